@@ -111,7 +111,8 @@ public class CustomInstallReceiver extends BroadcastReceiver {
      */
     private static String referrer_string = null;
     private static HashMap<String, String> referrals = new HashMap();
-    public static final String REQUEST_URL = "";
+    /** Report server, set by the game; the query is appended to it as is. None ("") ships. */
+    public static String REQUEST_URL = "";
 
     /**
      * Lookup order: in-memory cache, then SharedPreferences, then the private file, then "". Any
@@ -211,8 +212,8 @@ public class CustomInstallReceiver extends BroadcastReceiver {
                         String pkgName = c.getPackageName();
                         PackageInfo pkgInfo = c.getPackageManager().getPackageInfo(pkgName, 0);
                         int versionCode = pkgInfo.versionCode;
-                        // REQUEST_URL is empty, so the URL built below has no scheme, and new URL
-                        // throws inside the catch; nothing is stored in that case.
+                        // The URL is REQUEST_URL plus the query; with no server set (empty) it has
+                        // no scheme, so new URL throws inside the catch and nothing is stored.
                         String url = REQUEST_URL;
                         url += "package=" + Uri.encode(pkgName) + "&";
                         url += "version=" + versionCode + "&";

@@ -317,10 +317,9 @@ public class FBHandler {
 		});
 
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
-			// The dialog is shown through the static call, not shareDialog, so the callback
-			// registered above is not attached to it. When the dialog cannot be shown, nothing
-			// reports back to native code.
-			ShareDialog.show(Cocos2dxHelper.getActivity(), content);
+			// Shown through shareDialog, which holds the callback registered above. When the
+			// dialog cannot be shown, nothing reports back to native code.
+			shareDialog.show(content);
 		}
 	}
 

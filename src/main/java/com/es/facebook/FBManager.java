@@ -8,8 +8,7 @@ public class FBManager {
 		FBHandler.getInstance().login();
 	}
 	public static boolean isLogin() {
-		// Always returns false, whatever the token state.
-		return false;
+		return com.facebook.AccessToken.getCurrentAccessToken() != null;
 	}
 
 	public static void logout() {
