@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.content.*;
 import android.net.Uri;
 
+import com.es.utils.BaseConfig;
 import com.es.utils.IOUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,7 +47,7 @@ public class CustomInstallReceiverTest {
         receive("utm_source%3Dgoogle%26utm_medium%3Dcpc");
         String tags = "";
         for (ShadowLog.LogItem l : ShadowLog.getLogs()) tags += l.tag;
-        assertTrue(tags, tags.matches(".*AdjustReferrerReceiver.*CampaignTrackingReceiver.*elestorm.*"));
+        assertTrue(tags, tags.matches(".*AdjustReferrerReceiver.*CampaignTrackingReceiver.*" + BaseConfig.TAG + ".*"));
         assertStored("utm_source=google&utm_medium=cpc");
         assertEquals("cpc", getReferrals(c).get("utm_medium"));
         assertEquals("google", getReferralJSON(c).getString("utm_source"));
@@ -85,7 +86,7 @@ public class CustomInstallReceiverTest {
 
             answer = "2";
             sendReferrerReport(c);
-            await(() -> ShadowLog.getLogsForTag("elestorm").stream().anyMatch(l -> l.msg.equals("invalid report response: 2")));
+            await(() -> ShadowLog.getLogsForTag(BaseConfig.TAG).stream().anyMatch(l -> l.msg.equals("invalid report response: 2")));
             String q = qs.get(1);
             assertTrue(q.startsWith("package=com.galtelor.free&version=1&"));
             String r = Uri.decode(q.substring(q.lastIndexOf("&r=") + 3));
