@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class BillingServiceStandIn extends Service {
-    /** purchase token -> {sku, purchase JSON, signature} */
+    /** purchase token -> {purchase JSON, signature} */
     private final Map<String, String[]> owned = new LinkedHashMap<>();
 
     /**
@@ -36,7 +36,7 @@ public class BillingServiceStandIn extends Service {
         // no signing key here: the signature is the Base64 SHA-256 of the data
         String signature = Base64.encodeToString(
                 MessageDigest.getInstance("SHA-256").digest(json.getBytes("UTF-8")), Base64.NO_WRAP);
-        owned.put(token, new String[] { sku, json, signature });
+        owned.put(token, new String[] { json, signature });
         return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", json)
                 .putExtra("INAPP_DATA_SIGNATURE", signature);
     }
@@ -62,15 +62,13 @@ public class BillingServiceStandIn extends Service {
 
             @Override
             public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-                ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
+                ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
                 for (String[] p : owned.values()) {
-                    skus.add(p[0]);
-                    data.add(p[1]);
-                    signatures.add(p[2]);
+                    data.add(p[0]);
+                    signatures.add(p[1]);
                 }
                 Bundle b = new Bundle();
                 b.putInt("RESPONSE_CODE", 0);
-                b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
                 b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
                 b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
                 return b;
