@@ -318,8 +318,15 @@ public class FBHandler {
 
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			// Shown through shareDialog, which holds the callback registered above. When the
-			// dialog cannot be shown, nothing reports back to native code.
+			// dialog cannot be shown, native code hears of a failed send.
 			shareDialog.show(content);
+		} else {
+			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					FBManager.nativeSendMessageFailed();
+				}
+			});
 		}
 	}
 

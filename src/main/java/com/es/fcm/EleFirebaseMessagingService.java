@@ -25,12 +25,11 @@ public class EleFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-		// The title is replaced only when a data payload exists; when it lacks a "title" key the
-		// title becomes null.
+		// The title is replaced only when the data payload holds a "title" key.
 		String title = "Bingo Adventure";
 		String body = "";
-		// Check if message contains a data payload.
-		if (remoteMessage.getData().size() > 0) {
+		// Check if message contains a data payload with a title.
+		if (remoteMessage.getData().containsKey("title")) {
 			title = remoteMessage.getData().get("title");
 			Log.d(TAG, "Message data payload: " + title);
 		}
