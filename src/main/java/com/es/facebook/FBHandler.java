@@ -56,7 +56,7 @@ public class FBHandler {
 	private String actionStr;
 
 	
-	private CallbackManager fbcbMangaer = null;
+	private CallbackManager callbackManager = null;
 
 	public static FBHandler getInstance() {
 		if (null == instance) {
@@ -97,10 +97,10 @@ public class FBHandler {
 	 * callbacks never fire; each login or dialog call replaces it with a fresh one.
 	 */
 	public CallbackManager getCallbackManager() {
-		if (null == fbcbMangaer) {
-			fbcbMangaer = CallbackManager.Factory.create();
+		if (null == callbackManager) {
+			callbackManager = CallbackManager.Factory.create();
 		}
-		return fbcbMangaer;
+		return callbackManager;
 	}
 
 	public void login() {
@@ -110,9 +110,9 @@ public class FBHandler {
 			sendFacebookRequest(currentAccessToken);
 		} else {
 
-			fbcbMangaer = CallbackManager.Factory.create();
+			callbackManager = CallbackManager.Factory.create();
 
-			LoginManager.getInstance().registerCallback(fbcbMangaer, new FacebookCallback<LoginResult>() {
+			LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 				@Override
 				public void onSuccess(LoginResult loginResult) {
 					sendFacebookRequest(AccessToken.getCurrentAccessToken());
@@ -234,10 +234,10 @@ public class FBHandler {
 		List<String> inviteTokenList = Arrays.asList(inviteTokenStrs);
 		GameRequestContent content = new GameRequestContent.Builder().setMessage(desc).setRecipients(inviteTokenList).build();
 
-		fbcbMangaer = CallbackManager.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 
 		GameRequestDialog requestDialog = new GameRequestDialog(Cocos2dxHelper.getActivity());
-		requestDialog.registerCallback(fbcbMangaer, new FacebookCallback<GameRequestDialog.Result>() {
+		requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 
 			@Override
 			public void onSuccess(GameRequestDialog.Result result) {
@@ -282,9 +282,9 @@ public class FBHandler {
 
 	public void shareToFriendsShow(String bigTitle, String desc, String url, String image) {
 		ShareLinkContent content = new ShareLinkContent.Builder().setContentTitle(bigTitle).setContentDescription(desc).setContentUrl(Uri.parse(url)).setImageUrl(Uri.parse(image)).build();
-		fbcbMangaer = CallbackManager.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 		ShareDialog shareDialog = new ShareDialog(Cocos2dxHelper.getActivity());
-		shareDialog.registerCallback(fbcbMangaer, new FacebookCallback<Sharer.Result>() {
+		shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 			@Override
 			public void onCancel() {
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
