@@ -92,9 +92,8 @@ public class BillingAmazon extends BillingBase {
 			
 			@Override
 			public void run() {
-				String s = msg;
 				Toast toast = Toast.makeText(Cocos2dxHelper.getActivity(),
-						s, Toast.LENGTH_LONG);
+						msg, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		});

@@ -189,10 +189,7 @@ public class BillingGoogle extends BillingBase {
 			// if we were disposed of in the meantime, quit.
 			if (mHelper == null)
 				return;
-			final IabResult finalResult = result;
-			final Purchase finalPurchase = purchase;
-			
-			String orderId = finalPurchase.getOrderId();
+			String orderId = purchase.getOrderId();
 			if (orderId.isEmpty()){
 				// An empty order id is replaced by the id of the last verification request, the
 				// same fallback verifyOver uses.
@@ -205,12 +202,12 @@ public class BillingGoogle extends BillingBase {
 					// A negative status from the server reports failure even though the purchase
 					// was already consumed.
 					if (currentStatus < 0){
-						Manager.nativePurchaseFailed(finalPurchase.getSku());
+						Manager.nativePurchaseFailed(purchase.getSku());
 					} else {
-						if (finalResult.isSuccess()) {
-							Manager.nativePurchaseSuccess(finalPurchase.getSku());
+						if (result.isSuccess()) {
+							Manager.nativePurchaseSuccess(purchase.getSku());
 						} else {
-							Manager.nativePurchaseFailed(finalPurchase.getSku());
+							Manager.nativePurchaseFailed(purchase.getSku());
 						}
 					}
 				}
