@@ -56,7 +56,7 @@ public class CustomInstallReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
             Context c = context.getApplicationContext();
             String mReferrer = intent.getStringExtra("referrer");
-            SharedPreferences settings = c.getSharedPreferences(KKP_GAME_PREFERENCE, 0);
+            SharedPreferences settings = c.getSharedPreferences(KKP_GAME_PREFERENCE, Context.MODE_PRIVATE);
             // A missing referrer clears both stored copies and caches "", so a stale value is not
             // reloaded later.
             if (mReferrer == null) {
@@ -121,7 +121,7 @@ public class CustomInstallReceiver extends BroadcastReceiver {
     private static void loadReferrer(Context c) {
         if (referrer_string == null) {
             try {
-                SharedPreferences settings = c.getSharedPreferences(KKP_GAME_PREFERENCE, 0);
+                SharedPreferences settings = c.getSharedPreferences(KKP_GAME_PREFERENCE, Context.MODE_PRIVATE);
                 referrer_string = settings.getString(KEY_REFERRER, null);
 
             } catch (Exception ex) {
@@ -199,7 +199,7 @@ public class CustomInstallReceiver extends BroadcastReceiver {
 
     public static void sendReferrerReport(final Context c) {
         try {
-            SharedPreferences sp = c.getSharedPreferences(KKP_GAME_PREFERENCE, 0);
+            SharedPreferences sp = c.getSharedPreferences(KKP_GAME_PREFERENCE, Context.MODE_PRIVATE);
             // A stored timestamp above 0 means the server already accepted a report, so this only
             // ever succeeds once per install.
             long reported = sp.getLong(KEY_REFERRER_REPORT_TIME, 0);
@@ -243,7 +243,7 @@ public class CustomInstallReceiver extends BroadcastReceiver {
                         // Only the exact body "1" marks the report as done; any other answer
                         // leaves it to be retried on a later call.
                         if ("1".equals(ret)) {
-                            SharedPreferences settings = c.getSharedPreferences(KKP_GAME_PREFERENCE, 0);
+                            SharedPreferences settings = c.getSharedPreferences(KKP_GAME_PREFERENCE, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putLong(KEY_REFERRER_REPORT_TIME, System.currentTimeMillis());
                             editor.commit();

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
@@ -61,7 +62,7 @@ public class EleFirebaseMessagingService extends FirebaseMessagingService {
 			.setContentTitle(title)
 			.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
 			.setContentText(msg)
-			.setLights(0xff0000ff, 1, 1)
+			.setLights(Color.BLUE, 1, 1)
 			.setSound(soundUri);
 		mBuilder.setContentIntent(contentIntent);
 		Notification noti = mBuilder.build();

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
@@ -54,7 +55,7 @@ public class EleLocalMessageReceiver extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setContentText(msg)
-                .setLights(0xff0000ff, 1, 1)
+                .setLights(Color.BLUE, 1, 1)
                 .setSound(soundUri);
         mBuilder.setContentIntent(contentIntent);
         Notification noti = mBuilder.build();

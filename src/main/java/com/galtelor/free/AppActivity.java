@@ -164,7 +164,7 @@ public class AppActivity extends Cocos2dxActivity{
      */
     public static boolean hasAllPermissionNeed(){
         boolean ret = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int res = ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_PHONE_STATE);
             if (res != PackageManager.PERMISSION_GRANTED) {
@@ -183,7 +183,7 @@ public class AppActivity extends Cocos2dxActivity{
         // A false rationale flag after a denial normally means "don't ask again" was chosen, so
         // the only option left is to quit; the message directs the player to the settings screen.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(Cocos2dxHelper.getActivity(), permission) ) {
-            String msg = "\"SETTING"+ (char)8212 +"PERMISSTION\" to allow. Wish you could play and enjoy Bingo Adventure!";
+            String msg = "\"SETTING\u2014PERMISSTION\" to allow. Wish you could play and enjoy Bingo Adventure!";
             Context context = new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light);
             new AlertDialog.Builder(context)
                     .setTitle(Cocos2dxActivity.getContext().getString(R.string.app_name))

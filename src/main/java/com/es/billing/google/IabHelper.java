@@ -25,7 +25,7 @@ import org.json.JSONException;
  * thread. There is no local signature check: the game's server verifies data and signature.
  */
 public class IabHelper {
-	private static final int BILLING_RESPONSE_RESULT_OK = 0;
+	static final int BILLING_RESPONSE_RESULT_OK = 0;
 	private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	private static final int IABHELPER_REMOTE_EXCEPTION = -1;

@@ -22,7 +22,7 @@ public class IabResult {
 	/**
 	 * Response code 0 is the only success; every other code counts as failure.
 	 */
-	public boolean isSuccess() { return mResponse == 0; }
+	public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
 	public boolean isFailure() { return !isSuccess(); }
 	@Override
 	public String toString() {
